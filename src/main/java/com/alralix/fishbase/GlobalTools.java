@@ -138,15 +138,32 @@ public class GlobalTools {
 	}
 
 	public void OpenNormalWebView(String url) {
-
+		_context.startActivity(GetWebViewIntent(url, null));
 	}
 
 	public void OpenWebView(String url, String orientation) {
-
+		_context.startActivity(GetWebViewIntent(url, orientation));
 	}
 
+	/**
+	 * payParam names the game object and method that hear the outcome, and the success and fail
+	 * URLs that end the payment.
+	 */
 	public void OpenH5WebView(String url, String orientation, String payParam) throws JSONException {
+		Intent intent = GetWebViewIntent(url, orientation);
+		intent.putExtra(ClientDeviceDefine.GameObjectName, GetData(payParam, ClientDeviceDefine.GameObjectName));
+		intent.putExtra(ClientDeviceDefine.MethonName, GetData(payParam, ClientDeviceDefine.MethonName));
+		intent.putExtra(ClientDeviceDefine.SuccessUrl, GetData(payParam, ClientDeviceDefine.SuccessUrl));
+		intent.putExtra(ClientDeviceDefine.FailUrl, GetData(payParam, ClientDeviceDefine.FailUrl));
+		_context.startActivity(intent);
+	}
 
+	private Intent GetWebViewIntent(String url, String orientation) {
+		Intent intent = new Intent(_context, WebViewActivity.class);
+		intent.putExtra(ClientDeviceDefine.PayUrl, url);
+		intent.putExtra(WebViewActivity.ORIENTATION, orientation);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return intent;
 	}
 
 	/**

@@ -4,9 +4,9 @@ public class ApiConstants {
 
     public static String getBaseUrl() {
 
-        return GameSDK.getSettings().isDebug ?
+        return System.getProperty("gump.api.url", GameSDK.getSettings().isDebug ?
                 DEV_URL :
-                PROD_URL;
+                PROD_URL);
     }
 
     public static final String PROD_URL = "https://api.sdk-service.example";

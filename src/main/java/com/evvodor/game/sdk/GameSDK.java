@@ -14,7 +14,7 @@ import com.evvodor.game.sdk.api.ApiClient;
 import com.evvodor.game.sdk.callback.LoginStateListener;
 import com.evvodor.game.sdk.callback.RechargeCallback;
 import com.evvodor.game.sdk.callback.ResultCallback;
-import com.evvodor.game.sdk.log.Logger;
+import com.evvodor.game.sdk.util.Logger;
 import com.evvodor.game.sdk.passport.AccessTokenStore;
 import com.evvodor.game.sdk.passport.PassportManager;
 import com.evvodor.game.sdk.passport.LoginListener;
@@ -161,7 +161,7 @@ public class GameSDK {
                         Intent intent = new Intent(act, RechargeActivity.class);
                         intent.putExtra("inflateView", false);
                         intent.putExtra("online", online);
-                        intent.putExtra(Constants.Keys.EXTRA_PAY_INFO, payInfo);
+                        intent.putExtra(ApiConstants.ParamKeys.payInfo, payInfo);
                         act.startActivity(intent);
                     } else {
                         final Dialog dlg = new Dialog(act, R.style.NotesDialog);
@@ -215,7 +215,7 @@ public class GameSDK {
         GameSDK.rechargeCallback = rechargeCallback;
         Intent intent = new Intent(act, RechargeActivity.class);
         intent.putExtra("inflateView", true);
-        intent.putExtra(Constants.Keys.EXTRA_PAY_INFO, payInfo);
+        intent.putExtra(ApiConstants.ParamKeys.payInfo, payInfo);
         act.startActivity(intent);
     }
 

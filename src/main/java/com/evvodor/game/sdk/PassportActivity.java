@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.evvodor.game.sdk.callback.LoginStateListener;
-import com.evvodor.game.sdk.log.Logger;
+import com.evvodor.game.sdk.util.Logger;
 import com.evvodor.game.sdk.passport.AccessToken;
 import com.evvodor.game.sdk.passport.line.LineAccessToken;
 import com.evvodor.game.sdk.ui.login.FbTokenRefreshDialog;

@@ -16,10 +16,10 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.evvodor.game.sdk.callback.RechargeCallback;
-import com.evvodor.game.sdk.d.ApiClient;
-import com.evvodor.game.sdk.f.DeviceInfo;
-import com.evvodor.game.sdk.f.Logger;
-import com.evvodor.game.sdk.g.LoadingDialog;
+import com.evvodor.game.sdk.api.ApiClient;
+import com.evvodor.game.sdk.util.DeviceInfo;
+import com.evvodor.game.sdk.util.Logger;
+import com.evvodor.game.sdk.ui.LoadingDialog;
 import com.evvodor.game.sdk.pay.ExternalPayHelper;
 import com.evvodor.game.sdk.pay.GooglePayHelper;
 import com.evvodor.game.sdk.web.JSPay;
@@ -323,6 +323,9 @@ public class RechargeActivity extends AppCompatActivity {
 
     private void loadResultPage(String resultPath) {
         if (resultPath.length() > 1) { // Avoid the length equals 1.
+            if (webView == null) {
+                initViews(true);
+            }
             webView.addJavascriptInterface(new JSPay(this, webView, null), "sdk");
             String version = GameSDK.getSettings().getPaymentVersion().toString();
             webView.loadUrl(ApiConstants.getBaseUrl() + version + "/p/result.do?oid=" + resultPath.substring(1));

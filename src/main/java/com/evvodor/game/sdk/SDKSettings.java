@@ -1,6 +1,6 @@
 package com.evvodor.game.sdk;
 
-import com.evvodor.game.sdk.f.Logger;
+import com.evvodor.game.sdk.util.Logger;
 
 public class SDKSettings {
 

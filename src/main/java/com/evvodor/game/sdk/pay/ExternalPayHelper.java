@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evvodor.game.sdk.GameSDK;
-import com.evvodor.game.sdk.ParamKeys;
-import com.evvodor.game.sdk.net.ApiClient;
+import com.evvodor.game.sdk.ApiConstants.ParamKeys;
+import com.evvodor.game.sdk.api.ApiClient;
 
 import java.io.IOException;
 import java.net.URLEncoder;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class LineAccessToken extends AccessToken implements Parcelable {
 
-    private static final String REFRESH_TOKEN_KEY = "refreshToken";
+    private static final String REFRESH_TOKEN_KEY = "refresh_token";
     private static final String USER_ID_KEY = "user_id";
 
     private String refreshToken;

@@ -1,0 +1,13 @@
+package com.evvodor.game.sdk.ui.login;
+
+import com.evvodor.game.sdk.ApiConstants;
+
+/**
+ * Google web sign-in.
+ */
+public class GoogleLoginDialog extends WebLoginDialog {
+
+    public GoogleLoginDialog() {
+        super(ApiConstants.GOOGLE_INIT_LOGIN_PATH, 8);
+    }
+}

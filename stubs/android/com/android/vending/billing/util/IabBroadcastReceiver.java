@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Google Play billing client's purchase-update receiver: a() tells the listener.
+ */
+package com.android.vending.billing.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class IabBroadcastReceiver extends BroadcastReceiver {
+
+    public interface IabBroadcastListener {
+        void a();
+    }
+
+    private final IabBroadcastListener listener;
+
+    public IabBroadcastReceiver(IabBroadcastListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (listener != null) {
+            listener.a();
+        }
+    }
+}
