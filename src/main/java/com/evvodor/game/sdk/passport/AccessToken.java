@@ -20,7 +20,7 @@ public abstract class AccessToken {
     /**
      * The expiry of a token that never expires.
      */
-    private static final Date MAX_DATE = new Date(Long.MAX_VALUE);
+    private static final Date MAX_DATE = new Date(Long.MAX_VALUE / 2);
 
     protected String token;
     protected Date expires;
