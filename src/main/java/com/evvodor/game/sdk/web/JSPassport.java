@@ -46,13 +46,12 @@ public class JSPassport {
 	 * @param sessionKey 会话密钥
 	 **/
 	private void fbLoginWork(final String uid, String token, String sessionKey) {
-		GumpPreference.getInstance(context).setLoginType(7);
-		GumpPreference.getInstance(context).setLastLoginType(7);
-		GumpPreference.getInstance(context).setGumpUid(uid);
-		GameSDK.productId = uid;
-		
 		try {
 			FBAccessToken accessToken = FBAccessToken.createAccessTokenFromString(token);
+			GumpPreference.getInstance(context).setLoginType(7);
+			GumpPreference.getInstance(context).setLastLoginType(7);
+			GumpPreference.getInstance(context).setGumpUid(uid);
+			GameSDK.productId = uid;
 			CookieSyncManager.createInstance(context).sync();
 			FBAccessToken.setCurrentAccessToken(accessToken);
 			final GumpSessionKey gumpSessionKey = GumpSessionKey.createFromString(sessionKey);
@@ -84,13 +83,12 @@ public class JSPassport {
 	 **/
 	private void goolgeLoginWork(final String uid, String token, String sessionKey) {
 		Logger.debug(TAG, "google Token received");
-		GumpPreference.getInstance(context).setLoginType(8);
-		GumpPreference.getInstance(context).setLastLoginType(8);
-		GumpPreference.getInstance(context).setGumpUid(uid);
-		GameSDK.productId = uid;
-		
 		try {
 			GoogleAccessToken accessToken = GoogleAccessToken.createAccessTokenFromString(token);
+			GumpPreference.getInstance(context).setLoginType(8);
+			GumpPreference.getInstance(context).setLastLoginType(8);
+			GumpPreference.getInstance(context).setGumpUid(uid);
+			GameSDK.productId = uid;
 			CookieSyncManager.createInstance(context).sync();
 			AccessToken.setCurrentAccessToken(accessToken);
 			final GumpSessionKey gumpSessionKey = GumpSessionKey.createFromString(sessionKey);
@@ -122,13 +120,12 @@ public class JSPassport {
 	 *
 	 **/
 	private void lineLoginWork(final String uid, String token, String sessionKey) {
-		GumpPreference.getInstance(context).setLoginType(10);
-		GumpPreference.getInstance(context).setLastLoginType(10);
-		GumpPreference.getInstance(context).setGumpUid(uid);
-		GameSDK.productId = uid;
-		
 		try {
 			LineAccessToken accessToken = LineAccessToken.createAccessTokenFromString(token);
+			GumpPreference.getInstance(context).setLoginType(10);
+			GumpPreference.getInstance(context).setLastLoginType(10);
+			GumpPreference.getInstance(context).setGumpUid(uid);
+			GameSDK.productId = uid;
 			CookieSyncManager.createInstance(context).sync();
 			LineAccessToken.setCurrentAccessToken(accessToken);
 			final GumpSessionKey gumpSessionKey = GumpSessionKey.createFromString(sessionKey);

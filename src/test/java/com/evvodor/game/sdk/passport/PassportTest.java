@@ -94,6 +94,8 @@ public class PassportTest extends AppTest {
         assertFalse(closeWin(5, "u2", "f", "s2").isFinishing());
         assertNull(AccessToken.getCurrentAccessToken(FB_TOKEN));
         assertEquals("s1", AccessToken.getCurrentAccessToken(GUMP_SESSION).getToken());
+        GumpPreference preference = GumpPreference.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(10 + " u1 u1", preference.getLoginType() + " " + preference.getGumpUid() + " " + GameSDK.productId);
         assertEquals(heard, unity().size());
     }
 
