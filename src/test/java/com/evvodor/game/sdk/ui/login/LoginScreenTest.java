@@ -136,6 +136,7 @@ public class LoginScreenTest extends AppTest {
         PassportActivity again = login();
         waitFor(again::isFinishing);
         assertEquals(asList(heard(), heard()), unity());
+        assertEquals(GumpPreference.ACCOUNT_TYPE_QUICK_REG, GumpPreference.getInstance(game).getLoginType());
     }
 
     @Test
