@@ -30,7 +30,6 @@ import java.util.concurrent.Executors;
 public class SdkServer {
 
     private final HttpServer server;
-    private final ExecutorService executor;
 
     private boolean showPayWin;
     private String externalPackage;
@@ -55,9 +54,8 @@ public class SdkServer {
     private final Set<String> paidOrders = new HashSet<String>();
     private String lastOrderId;
 
-    private SdkServer(HttpServer server, ExecutorService executor) {
+    private SdkServer(HttpServer server) {
         this.server = server;
-        this.executor = executor;
     }
 
     public static SdkServer start() throws IOException {
@@ -67,7 +65,7 @@ public class SdkServer {
             t.setDaemon(true);
             return t;
         });
-        final SdkServer sdk = new SdkServer(http, pool);
+        final SdkServer sdk = new SdkServer(http);
         http.createContext("/", exchange -> sdk.handle(exchange));
         http.setExecutor(pool);
         http.start();
@@ -76,11 +74,6 @@ public class SdkServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public synchronized void setShowPayWin(boolean show) {
