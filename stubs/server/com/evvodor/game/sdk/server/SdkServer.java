@@ -97,6 +97,11 @@ public class SdkServer {
         return lastOrderId;
     }
 
+    /** The order's form values as the server decoded them. */
+    public synchronized Map<String, String> order(String orderId) {
+        return orders.get(orderId);
+    }
+
     public synchronized boolean isPaid(String orderId) {
         return paidOrders.contains(orderId);
     }

@@ -87,13 +87,22 @@ public class ApiClient {
         return params;
     }
 
-    private Observable<ResponseBody> post(final String path, final Map<String, Object> params) {
+    private Observable<ResponseBody> post(String path, Map<String, Object> params) {
+        return post(path, params, false);
+    }
+
+    /** encoded: the values are already form-encoded by the caller, as the order queries are. */
+    private Observable<ResponseBody> post(final String path, final Map<String, Object> params, final boolean encoded) {
         return Observable.fromCallable(new Callable<ResponseBody>() {
             @Override
             public ResponseBody call() throws IOException {
                 FormBody.Builder form = new FormBody.Builder();
                 for (Map.Entry<String, Object> param : params.entrySet()) {
-                    form.add(param.getKey(), String.valueOf(param.getValue()));
+                    if (encoded) {
+                        form.addEncoded(param.getKey(), String.valueOf(param.getValue()));
+                    } else {
+                        form.add(param.getKey(), String.valueOf(param.getValue()));
+                    }
                 }
                 Request request = new Request.Builder().url(ApiConstants.getBaseUrl() + path).post(form.build()).build();
                 try (Response response = client.newCall(request).execute()) {
@@ -154,7 +163,7 @@ public class ApiClient {
     }
 
     public Observable<ResponseBody> generatePackOrder(Map<String, Object> params) {
-        return post(ApiConstants.GENERATE_ORDER_PATH, params);
+        return post(ApiConstants.GENERATE_ORDER_PATH, params, true);
     }
 
     public Observable<ResponseBody> initGoogle() {
@@ -162,7 +171,7 @@ public class ApiClient {
     }
 
     public Observable<ResponseBody> generateOrder(Map<String, Object> params) {
-        return post(ApiConstants.GENERATE_ORDER_PATH, params);
+        return post(ApiConstants.GENERATE_ORDER_PATH, params, true);
     }
 
     public Observable<ResponseBody> uploadPurchase(String purchaseData, String signature) {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PaymentTest extends AppTest {
 
     private static final String ORDER = "{\"AMOUNT\":\"199\",\"ITEM_ID\":\"gold_100\",\"ORDER_ID\":\"cp-1\",\"ROLE_ID\":\"role-1\"}";
+    private String order = ORDER;
     private static final String BILLING = "com.example.billing";
 
     private static Application app() {
@@ -56,7 +57,7 @@ public class PaymentTest extends AppTest {
     }
 
     private Intent pay(SDKGumptech game) throws Exception {
-        game.Pay("GameManager", "OnPay", ORDER);
+        game.Pay("GameManager", "OnPay", order);
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         return shadowOf(app()).getNextStartedActivity();
     }
@@ -135,10 +136,13 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void onlinePurchasePaidIsUploaded() throws Exception {
+        order = "{\"AMOUNT\":\"199\",\"ITEM_ID\":\"gem pack+5\",\"ORDER_ID\":\"cp:113/x\",\"ROLE_ID\":\"role-1\"}";
         IabHelper.setNextPurchaseResponse(IabHelper.BILLING_RESPONSE_RESULT_OK);
         RechargeActivity screen = open(inAppPurchase(true));
         waitFor(screen::isFinishing);
         heard("0");
+        assertEquals("gem pack+5", server.order(server.lastOrderId()).get("product"));
+        assertEquals("cp:113/x", server.order(server.lastOrderId()).get("extraInfo"));
         assertTrue(server.isPaid(server.lastOrderId()));
     }
 
@@ -188,7 +192,7 @@ public class PaymentTest extends AppTest {
         SDKGumptech game = signedIn();
         server.setShowPayWin(false);
         server.setExternalPackage(BILLING, false);
-        game.Pay("GameManager", "OnPay", ORDER);
+        game.Pay("GameManager", "OnPay", order);
         waitFor(unityHeard(1));
         heard("2");
         ShadowDialog.getLatestDialog().findViewById(R.id.launch).performClick();
