@@ -47,14 +47,14 @@ public class ThirdLogApi {
 			_context=context;
 			String config=GetConfig();
 			
-			// The config is fully qualified class names separated by ";". Names are not trimmed,
-			// so spaces or a trailing newline become part of a name and the lookup fails.
+			// The config is fully qualified class names separated by ";", each trimmed of spaces
+			// and line breaks.
 			String [] configArray=config.split(";");
 			for (int i = 0; i < configArray.length; i++) 
 			{
 				// If the asset is missing, the config is empty and this lookup fails at once,
 				// leaving no sinks.
-				Class<?> C=Class.forName(configArray[i]);
+				Class<?> C=Class.forName(configArray[i].trim());
 				LogWrite logWrite=(LogWrite) C.newInstance();
 				// The sink is added before its Init. A sink whose Init throws stays in the list,
 				// and the catch ends the loop, so later names are never loaded.

@@ -227,8 +227,7 @@ public class GameSDK {
      * Asks the server whether in-app purchase is usable and reports the result to the callback.
      */
     public static void iapUsable(Context context, String serverId, String roleId, final ResultCallback callback) {
-        // Network errors and unreadable bodies are only printed, so the callback may never be
-        // called.
+        // Network errors and unreadable bodies answer false, which opens the pay window.
         String pkgName = context.getPackageName();
         Observable<ResponseBody> observable = ApiClient.getInstance().checkPayUsable(productId, serverId, roleId, pkgName);
         observable.subscribe(new Subscriber<ResponseBody>() {
@@ -240,6 +239,9 @@ public class GameSDK {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onResult(false);
+                }
             }
 
             @Override
@@ -255,9 +257,9 @@ public class GameSDK {
                             callback.onResult(!showPay);
                         }
                     } catch (JSONException e) {
-                        e.printStackTrace();
+                        onError(e);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        onError(e);
                     }
                 }
             }
@@ -291,6 +293,10 @@ public class GameSDK {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    // A failed check answers false, as a response without "data" does.
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
                 }
 
                 @Override
@@ -306,9 +312,9 @@ public class GameSDK {
                                 callback.onResult(risk);
                             }
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            onError(e);
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            onError(e);
                         }
                     }
                 }

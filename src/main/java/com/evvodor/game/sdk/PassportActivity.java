@@ -78,7 +78,9 @@ public class PassportActivity extends AppCompatActivity {
                 if (token == null || token.isExpired()) {
                     // show refresh account dialog
                     FbTokenRefreshDialog dlg = new FbTokenRefreshDialog();
-                    dlg.show(getSupportFragmentManager(), "fb_token_refresh");
+                    if (getSupportFragmentManager().findFragmentByTag("fb_token_refresh") == null) {
+                        dlg.show(getSupportFragmentManager(), "fb_token_refresh");
+                    }
                     return;
                 }
                 break;
@@ -86,7 +88,9 @@ public class PassportActivity extends AppCompatActivity {
                 AccessToken gtoken = AccessToken.getCurrentAccessToken(AccessToken.TokenSource.GOOGLE_TOKEN);
                 if (gtoken == null || gtoken.isExpired()) {
                     GoogleLoginDialog googleLoginDlg = new GoogleLoginDialog();
-                    googleLoginDlg.show(getSupportFragmentManager(), "google_login");
+                    if (getSupportFragmentManager().findFragmentByTag("google_login") == null) {
+                        googleLoginDlg.show(getSupportFragmentManager(), "google_login");
+                    }
                     return;
                 }
                 break;
@@ -94,7 +98,9 @@ public class PassportActivity extends AppCompatActivity {
                 LineAccessToken lAT = LineAccessToken.getCurrentAccessToken();
                 if (lAT == null || lAT.isRefreshDue()) {
                     LineLoginDialog dlg = new LineLoginDialog();
-                    dlg.show(getSupportFragmentManager(), "line_login");
+                    if (getSupportFragmentManager().findFragmentByTag("line_login") == null) {
+                        dlg.show(getSupportFragmentManager(), "line_login");
+                    }
                     return;
                 }
                 break;
@@ -127,7 +133,7 @@ public class PassportActivity extends AppCompatActivity {
         }
         // notify the game that login was cancelled
         LoginStateListener listener = GameSDK.loginStateListener;
-        if (listener != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && listener != null) {
             listener.onLoginCanceled();
         }
         return super.onKeyDown(keyCode, event);

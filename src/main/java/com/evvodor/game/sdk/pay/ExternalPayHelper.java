@@ -62,7 +62,7 @@ public class ExternalPayHelper {
 
     private static Intent createBillingIntent() {
         // While payPackageName is still null, setPackage(null) does not limit the intent to one
-        // app, so any app declaring this action can resolve it.
+        // app, so any app declaring this action can resolve it; startOrderGeneration starts none then.
         Intent intent = new Intent("gpt.game.tool.BILLING");
         intent.setPackage(payPackageName);
         return intent;
@@ -161,6 +161,10 @@ public class ExternalPayHelper {
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "Error generating order. " + e.getMessage());
+                        // Told as a billing result that is neither OK nor canceled.
+                        if (callback != null) {
+                            callback.onActionDone(ActionCallback.ACTION_PAY_RESULT, Activity.RESULT_FIRST_USER);
+                        }
                     }
 
                     @Override
@@ -179,7 +183,7 @@ public class ExternalPayHelper {
                                 e.printStackTrace();
                             }
 
-                            if (data != null && data.optInt("code") == 100000) {
+                            if (data != null && data.optInt("code") == 100000 && !TextUtils.isEmpty(payPackageName)) {
                                 final String orderId = data.optJSONObject("data").optString("orderId");
                                 final String payKitProductId = data.optJSONObject("data").optString("payKitProductId");
 
@@ -193,6 +197,8 @@ public class ExternalPayHelper {
                                 // The host activity's onActivityResult must pass results on to
                                 // handleActivityResult.
                                 activity.startActivityForResult(intent, REQUEST_CODE);
+                            } else {
+                                onError(new IOException("No order or no billing app: " + data));
                             }
                         }
                     }

@@ -69,10 +69,19 @@ public class ApiClientTest extends AppTest {
             server.setShowPayWin(false);
             server.setExternalPackage("com.example.billing", true);
             assertFalse(pay(game).getBooleanExtra("inflateView", true));
+            System.setProperty("gump.api.url", silent());
+            assertTrue(pay(game).getBooleanExtra("inflateView", false));
         } finally {
+            System.setProperty("gump.api.url", server.url());
             server.setShowPayWin(false);
             server.setExternalPackage(null, false);
         }
+    }
+
+    private static String silent() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
     private Object risk(Application app) throws Exception {
@@ -88,6 +97,12 @@ public class ApiClientTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         server.setRiskyVersion("1.0");
         assertEquals(true, risk(app));
+        System.setProperty("gump.api.url", silent());
+        try {
+            assertEquals(false, risk(app));
+        } finally {
+            System.setProperty("gump.api.url", server.url());
+        }
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
         assertEquals(false, risk(app));
     }

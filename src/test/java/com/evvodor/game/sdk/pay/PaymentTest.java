@@ -206,7 +206,11 @@ public class PaymentTest extends AppTest {
             RechargeActivity screen = open(intent);
             shadowOf(screen).receiveResult(billingStarted(screen).intent, result, null);
         }
-        heard("2", "2", "-1");
+        ExternalPayHelper.payPackageName = null;
+        RechargeActivity screen = open(intent);
+        waitFor(screen::isFinishing);
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        heard("2", "2", "-1", "-1");
     }
 
     @Test

@@ -6,6 +6,8 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -32,6 +34,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoginScreenTest extends AppTest {
 
@@ -208,6 +212,21 @@ public class LoginScreenTest extends AppTest {
     }
 
     @Test
+    public void anExpiredSavedLoginsDialogIsShownOnceAfterRotation() throws Exception {
+        game = startGame();
+        GumpPreference.getInstance(game).setLoginType(GumpPreference.ACCOUNT_TYPE_LINE);
+        game.Login("GameManager", "OnLogin", "");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PassportActivity screen = Robolectric.buildActivity(PassportActivity.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            shown += "line_login".equals(fragment.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void backKeyTellsTheGameTheLoginWasCancelled() throws Exception {
         game = startGame();
         QWLog.showLog = true;
@@ -217,6 +236,7 @@ public class LoginScreenTest extends AppTest {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(screen.findViewById(R.id.sign_in));
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertFalse(logged(QWLog.TAG, "onLoginCanceled"));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(logged(QWLog.TAG, "onLoginCanceled"));
