@@ -141,8 +141,6 @@ public class ApiClientTest extends AppTest {
     public void aRejectedTokenLogsOutWithMinusOneAndASilentServerGivesMinusFour() throws Exception {
         SDKGumptech game = startGame();
         String url = System.getProperty("gump.api.url");
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
         AccessToken.TokenSource[] sources = {FB_TOKEN, GOOGLE_TOKEN, LINE_TOKEN};
         try {
             for (int code : new int[]{-1, -4}) {
@@ -152,7 +150,7 @@ public class ApiClientTest extends AppTest {
                     assertEquals(code, answer(() -> exchange(game, token)));
                     assertTrue(AccessToken.getCurrentAccessToken(sources[i++]) instanceof EmptyAccessToken);
                 }
-                System.setProperty("gump.api.url", "http://127.0.0.1:" + socket.getLocalPort());
+                System.setProperty("gump.api.url", silent());
             }
         } finally {
             System.setProperty("gump.api.url", url);
