@@ -366,7 +366,7 @@ public class RechargeActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (GooglePayHelper.billingHelper != null) {
-            GooglePayHelper.billingHelper.c();
+            GooglePayHelper.billingHelper.dispose();
             GooglePayHelper.billingHelper = null;
         }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Play billing client's purchase-update receiver: a() tells the listener.
+ * Stand-in for the Google Play billing client's purchase-update receiver: it tells the listener.
  */
 package com.android.vending.billing.util;
 
@@ -10,7 +10,7 @@ import android.content.Intent;
 public class IabBroadcastReceiver extends BroadcastReceiver {
 
     public interface IabBroadcastListener {
-        void a();
+        void receivedBroadcast();
     }
 
     private final IabBroadcastListener listener;
@@ -22,7 +22,7 @@ public class IabBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (listener != null) {
-            listener.a();
+            listener.receivedBroadcast();
         }
     }
 }

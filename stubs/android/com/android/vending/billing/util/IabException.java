@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Play billing client's exception: a() is the failed result.
+ * Stand-in for the Google Play billing client's exception, carrying the failed result.
  */
 package com.android.vending.billing.util;
 
@@ -12,7 +12,7 @@ public class IabException extends Exception {
         this.result = result;
     }
 
-    public IabResult a() {
+    public IabResult getResult() {
         return result;
     }
 }

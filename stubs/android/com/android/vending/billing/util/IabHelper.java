@@ -2,7 +2,7 @@
  * Stand-in for the Google Play billing client (Play billing is not part of this build). Setup
  * succeeds, the inventory is empty, and a purchase ends unpaid (a failure result) unless a test's
  * own call to setNextPurchaseResponse gives the next purchase another response: OK makes it paid,
- * IABHELPER_USER_CANCELLED makes it a user cancel. e() queries the inventory, c() disposes.
+ * IABHELPER_USER_CANCELLED makes it a user cancel.
  */
 package com.android.vending.billing.util;
 
@@ -70,7 +70,7 @@ public class IabHelper {
                 : BILLING_RESPONSE_RESULT_OK, disposed ? "Disposed." : "Setup successful."));
     }
 
-    public Inventory e() throws IabException {
+    public Inventory queryInventory() throws IabException {
         if (disposed) {
             throw new IabException(new IabResult(BILLING_RESPONSE_RESULT_ERROR, "Disposed."));
         }
@@ -79,9 +79,9 @@ public class IabHelper {
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
         try {
-            listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refreshed."), e());
+            listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refreshed."), queryInventory());
         } catch (IabException ex) {
-            listener.onQueryInventoryFinished(ex.a(), null);
+            listener.onQueryInventoryFinished(ex.getResult(), null);
         }
     }
 
@@ -93,14 +93,14 @@ public class IabHelper {
 
     public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) throws IabAsyncInProgressException {
         if (listener != null) {
-            listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Consumed " + purchase.i()));
+            listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Consumed " + purchase.getSku()));
         }
     }
 
     public void consumeAsync(List<Purchase> purchases, OnConsumeMultiFinishedListener listener) throws IabAsyncInProgressException {
         List<IabResult> results = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            results.add(new IabResult(BILLING_RESPONSE_RESULT_OK, "Consumed " + purchase.i()));
+            results.add(new IabResult(BILLING_RESPONSE_RESULT_OK, "Consumed " + purchase.getSku()));
         }
         if (listener != null) {
             listener.onConsumeMultiFinished(purchases, results);
@@ -139,7 +139,7 @@ public class IabHelper {
         return false;
     }
 
-    public void c() {
+    public void dispose() {
         disposed = true;
     }
 }

@@ -1,6 +1,5 @@
 /*
  * Stand-in for the Google Play billing client's result (Play billing is not part of this build).
- * Members keep the names that the callers use: b() the response code, c() failure, d() success.
  */
 package com.android.vending.billing.util;
 
@@ -14,15 +13,15 @@ public class IabResult {
         this.message = message;
     }
 
-    public int b() {
+    public int getResponse() {
         return response;
     }
 
-    public boolean c() {
-        return !d();
+    public boolean isFailure() {
+        return !isSuccess();
     }
 
-    public boolean d() {
+    public boolean isSuccess() {
         return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Play billing client's inventory: b() lists the owned purchases.
+ * Stand-in for the Google Play billing client's inventory of owned purchases.
  */
 package com.android.vending.billing.util;
 
@@ -10,7 +10,7 @@ public class Inventory {
 
     private final List<Purchase> purchases = new ArrayList<>();
 
-    public List<Purchase> b() {
+    public List<Purchase> getAllPurchases() {
         return new ArrayList<>(purchases);
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for a Google Play purchase: d() is its JSON as Play sends it, h() its signature and
- * i() its sku.
+ * Stand-in for a Google Play purchase: its JSON as Play sends it, its signature and its sku.
  */
 package com.android.vending.billing.util;
 
@@ -19,15 +18,15 @@ public class Purchase {
         this.sku = new JSONObject(originalJson).getString("productId");
     }
 
-    public String d() {
+    public String getOriginalJson() {
         return originalJson;
     }
 
-    public String h() {
+    public String getSignature() {
         return signature;
     }
 
-    public String i() {
+    public String getSku() {
         return sku;
     }
 

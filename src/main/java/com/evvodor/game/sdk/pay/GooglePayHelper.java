@@ -185,15 +185,15 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
             public void onIabSetupFinished(IabResult result) {
                 Logger.info(TAG, "Setup finished.");
 
-                if (!result.d() || billingHelper == null) {
-                    Logger.error(TAG, "Problem setting up in-app com.android.vending.billing: " + result);
+                if (!result.isSuccess() || billingHelper == null) {
+                    Logger.error(TAG, "Problem setting up in-app billing: " + result);
                     handleError();
                     return;
                 }
 
                 // Register for purchase update broadcasts once setup has succeeded.
                 broadcastReceiver = new IabBroadcastReceiver(GooglePayHelper.this);
-                IntentFilter broadcastFilter = new IntentFilter("com.android.vending.com.android.vending.billing.PURCHASES_UPDATED");
+                IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
                 // Every successful setup registers another receiver on the activity.
                 activity.registerReceiver(broadcastReceiver, broadcastFilter);
 
@@ -205,7 +205,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
 
                     @Override
                     public void onInventoryResult(IabResult result) {
-                        if (!result.d()) {
+                        if (!result.isSuccess()) {
                             handleError();
                             return;
                         }
@@ -268,14 +268,14 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
             public void run() {
                 // Failed consumes do not change the reported result; only a failed inventory query
                 // reports failure.
-                final IabResult successStatus = new IabResult(0, "库存刷新成功.");
+                final IabResult successStatus = new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "库存刷新成功.");
                 Inventory inventory;
                 try {
                     // Blocking query, hence the worker thread.
-                    inventory = billingHelper.e();
+                    inventory = billingHelper.queryInventory();
                 } catch (IabException ex) {
-                    Logger.info(TAG, "查询库存异常:" + ex.a());
-                    final IabResult failure = ex.a();
+                    Logger.info(TAG, "查询库存异常:" + ex.getResult());
+                    final IabResult failure = ex.getResult();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -287,7 +287,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
                     return;
                 }
                 List<IabResult> consumeResults = new ArrayList<>();
-                List<Purchase> inventories = inventory.b();
+                List<Purchase> inventories = inventory.getAllPurchases();
                 if (inventories != null && !inventories.isEmpty()) {
 
                     Logger.debug(TAG, "库存不为空. 开始消耗.");
@@ -295,10 +295,10 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
                         try {
                             // One failed consume does not stop the rest.
                             billingHelper.consume(purchase);
-                            consumeResults.add(new IabResult(0, "成功消耗 sku " + purchase.i()));
+                            consumeResults.add(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "成功消耗 sku " + purchase.getSku()));
                         } catch (IabException ex) {
-                            Logger.info(TAG, "消耗库存异常:" + ex.a());
-                            consumeResults.add(ex.a());
+                            Logger.info(TAG, "消耗库存异常:" + ex.getResult());
+                            consumeResults.add(ex.getResult());
                         }
                     }
                 }
@@ -347,10 +347,10 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             Logger.debug(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
 
-            if (billingHelper == null || result.c()) {
-                // Result code -1005 counts as a cancel. Every other failure, or a cleared helper,
+            if (billingHelper == null || result.isFailure()) {
+                // A user cancel counts as a cancel. Every other failure, or a cleared helper,
                 // counts as an error.
-                if (result.b() == -1005) {
+                if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                     handleCancel();
                 } else {
                     handleError();
@@ -408,7 +408,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
      * consumed path then call createOrder, so each broadcast can start a further order.
      */
     @Override
-    public void a() {
+    public void receivedBroadcast() {
         Logger.info(TAG, "Received broadcast notification. Querying inventory.");
         try {
             billingHelper.queryInventoryAsync(inventoryListener);
@@ -424,14 +424,14 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
 
             Logger.info(TAG, "Query inventory finished.");
 
-            if (result.c() || billingHelper == null) {
+            if (result.isFailure() || billingHelper == null) {
                 handleError();
                 return;
             }
 
             Logger.info(TAG, "Query inventory was successful.");
 
-            List<Purchase> inventories = inventory.b();
+            List<Purchase> inventories = inventory.getAllPurchases();
 
             if (inventories != null && !inventories.isEmpty()) {
                 Logger.debug(TAG, "We have something. Consuming it.");
@@ -458,8 +458,8 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         public void onConsumeMultiFinished(List<Purchase> inventories, List<IabResult> results) {
             // Consume failures are only logged; the order is created regardless.
             for (IabResult res : results) {
-                if (!res.d()) {
-                    Logger.warn(TAG, "Consume failed :" + res + "," + res.b());
+                if (!res.isSuccess()) {
+                    Logger.warn(TAG, "Consume failed :" + res + "," + res.getResponse());
                 }
             }
             loadingDialog.dismiss();
@@ -479,7 +479,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         }
         final ProgressDialog dialog = ProgressDialog.show(activity, "", activity.getString(R.string.loading));
         ApiClient.getInstance()
-                .uploadPurchase(purchase.d(), purchase.h())
+                .uploadPurchase(purchase.getOriginalJson(), purchase.getSignature())
                 .subscribe(new Subscriber<ResponseBody>() {
 
                     @Override
