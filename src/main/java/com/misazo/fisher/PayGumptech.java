@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.evvodor.game.sdk.GameSDK;
+import com.evvodor.game.sdk.GumpPreference;
+import com.evvodor.game.sdk.SDKSettings;
 import com.evvodor.game.sdk.bean.GumpUser;
 import com.evvodor.game.sdk.callback.LoginStateListener;
 import com.evvodor.game.sdk.callback.RechargeCallback;
@@ -32,15 +34,14 @@ public class PayGumptech implements IPay{
     @Override
     public void InitSdk(String appParam, Context context, Activity activity) throws JSONException {
         _activity = activity;
-        GameSDK.getSettings().requestThirdSupport(8);
-        GameSDK.getSettings().requestThirdSupport(1);
+        GameSDK.getSettings().requestThirdSupport(SDKSettings.THIRD_SUPPORT_GOOGLE);
+        GameSDK.getSettings().requestThirdSupport(SDKSettings.THIRD_SUPPORT_FB);
 
         GameSDK.setUserStateListener(new LoginStateListener() {
             @Override
             public void onLoginSuccess(GumpUser user) {
                 switch (user.getAccountType()) {
-                    case 5:
-                        // Facebook
+                    case GumpPreference.ACCOUNT_TYPE_FB:
                         QWLog.e("FBAccessToken received");
                         break;
                 }

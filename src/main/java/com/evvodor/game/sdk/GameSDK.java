@@ -145,7 +145,7 @@ public class GameSDK {
     }
 
     /**
-     * Only action 1 from the package query is handled; other actions are ignored. data[0] must be
+     * Only ACTION_QUERY_PACKAGE from the package query is handled; other actions are ignored. data[0] must be
      * a Boolean saying whether online payment is used.
      */
     public static void iap(final Activity act,final Bundle payInfo, RechargeCallback rechargeCallback) {
@@ -153,7 +153,7 @@ public class GameSDK {
         ExternalPayHelper.queryPayPackage(getApplicationContext().getPackageName(), new ExternalPayHelper.ActionCallback() {
             @Override
             public void onActionDone(int action, Object... data) {
-                if (action == 1) {
+                if (action == ExternalPayHelper.ActionCallback.ACTION_QUERY_PACKAGE) {
                     boolean online = (boolean) data[0];
                     // Recharge opens when online payment is on or billing is available. Otherwise
                     // a dialog offers the market page instead.

@@ -136,7 +136,7 @@ public class RechargeActivity extends AppCompatActivity {
         ExternalPayHelper.startOrderGeneration(this, payInfo, new ExternalPayHelper.ActionCallback() {
             @Override
             public void onActionDone(int type, Object... o) {
-                if (type == 2) {
+                if (type == ExternalPayHelper.ActionCallback.ACTION_PAY_RESULT) {
                     int result = (int) o[0];
                     if (result == RESULT_OK) {
                         RechargeCallback callback = GameSDK.rechargeCallback;

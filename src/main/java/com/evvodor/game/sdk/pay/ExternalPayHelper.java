@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.evvodor.game.sdk.GameSDK;
 import com.evvodor.game.sdk.ApiConstants.ParamKeys;
+import com.evvodor.game.sdk.ApiConstants.ResultCode;
 import com.evvodor.game.sdk.api.ApiClient;
 
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class ExternalPayHelper {
     public static void queryPayPackage(String packageName, ActionCallback callback) {
         Map<String, Object> map = ApiClient.getInstance().getBaseParams();
         map.put("packageName", packageName);
-        // The callback fires only when the response code is 100000. Network errors, parse errors
+        // The callback fires only on the success code. Network errors, parse errors
         // and other codes end without any call.
         ApiClient.getInstance().queryPayPackage(map)
                 .subscribe(new Subscriber<ResponseBody>() {
@@ -93,7 +94,7 @@ public class ExternalPayHelper {
                         try {
                             JSONObject data = new JSONObject(responseBody.string());
                             int code = data.optInt("code");
-                            if (100000 == code) {
+                            if (ResultCode.SUCCESS == code) {
                                 boolean isOnline = data.optBoolean("isOnline");
                                 // optString gives "" when the key is absent, and openMarketPage
                                 // then returns early.
@@ -135,7 +136,7 @@ public class ExternalPayHelper {
                 .append("&").append(ParamKeys.serverId).append("=").append(serverId)
                 .append("&").append(ParamKeys.product).append("=").append(URLEncoder.encode(skuId))
                 .append("&").append(ParamKeys.extraInfo).append("=").append(URLEncoder.encode(extraData))
-                .append("&sdk_ver=4.8.5")
+                .append("&sdk_ver=").append(GameSDK.SDK_VERSION)
                 .append("&").append(ParamKeys.amount).append("=").append(amount)
                 .append("&payType=Google")
                 .append("&").append(ParamKeys.subPayGateId).append("=").append("1003000")
@@ -183,7 +184,7 @@ public class ExternalPayHelper {
                                 e.printStackTrace();
                             }
 
-                            if (data != null && data.optInt("code") == 100000 && !TextUtils.isEmpty(payPackageName)) {
+                            if (data != null && data.optInt("code") == ResultCode.SUCCESS && !TextUtils.isEmpty(payPackageName)) {
                                 final String orderId = data.optJSONObject("data").optString("orderId");
                                 final String payKitProductId = data.optJSONObject("data").optString("payKitProductId");
 

@@ -156,7 +156,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
                                 e.printStackTrace();
                             }
 
-                            if (data != null && data.optInt("code") == 100000) {
+                            if (data != null && data.optInt("code") == ApiConstants.ResultCode.SUCCESS) {
 
                                 // Kept so uploadPurchaseResult can build the result page URL.
                                 orderId = data.optJSONObject("data").optString("orderId");
@@ -240,7 +240,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
                 .append("&").append(ParamKeys.serverId).append("=").append(serverId)
                 .append("&").append(ParamKeys.product).append("=").append(URLEncoder.encode(skuId))
                 .append("&").append(ParamKeys.extraInfo).append("=").append(URLEncoder.encode(extraInfo))
-                .append("&sdk_ver=4.8.5&operator=").append(DeviceInfo.getOperator())
+                .append("&sdk_ver=").append(GameSDK.SDK_VERSION).append("&operator=").append(DeviceInfo.getOperator())
                 .append("&").append(ParamKeys.amount).append("=");
 
         requestParams = paramBuilder.toString();

@@ -48,8 +48,8 @@ public class JSPassport {
 	private void fbLoginWork(final String uid, String token, String sessionKey) {
 		try {
 			FBAccessToken accessToken = FBAccessToken.createAccessTokenFromString(token);
-			GumpPreference.getInstance(context).setLoginType(7);
-			GumpPreference.getInstance(context).setLastLoginType(7);
+			GumpPreference.getInstance(context).setLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
+			GumpPreference.getInstance(context).setLastLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
 			GumpPreference.getInstance(context).setGumpUid(uid);
 			GameSDK.productId = uid;
 			CookieSyncManager.createInstance(context).sync();
@@ -64,7 +64,7 @@ public class JSPassport {
 						GumpUser user = new GumpUser();
 						user.setUid(uid);
 						user.setSessionKey(gumpSessionKey);
-						user.setAccountType(5);
+						user.setAccountType(GumpPreference.ACCOUNT_TYPE_FB);
 						GameSDK.loginStateListener.onLoginSuccess(user);
 					}
 					((Activity) context).finish();
@@ -85,8 +85,8 @@ public class JSPassport {
 		Logger.debug(TAG, "google Token received");
 		try {
 			GoogleAccessToken accessToken = GoogleAccessToken.createAccessTokenFromString(token);
-			GumpPreference.getInstance(context).setLoginType(8);
-			GumpPreference.getInstance(context).setLastLoginType(8);
+			GumpPreference.getInstance(context).setLoginType(GumpPreference.ACCOUNT_TYPE_GOOGLE);
+			GumpPreference.getInstance(context).setLastLoginType(GumpPreference.ACCOUNT_TYPE_GOOGLE);
 			GumpPreference.getInstance(context).setGumpUid(uid);
 			GameSDK.productId = uid;
 			CookieSyncManager.createInstance(context).sync();
@@ -101,7 +101,7 @@ public class JSPassport {
 						GumpUser user = new GumpUser();
 						user.setUid(uid);
 						user.setSessionKey(gumpSessionKey);
-						user.setAccountType(8);
+						user.setAccountType(GumpPreference.ACCOUNT_TYPE_GOOGLE);
 						GameSDK.loginStateListener.onLoginSuccess(user);
 					}
 					((Activity) context).finish();
@@ -122,8 +122,8 @@ public class JSPassport {
 	private void lineLoginWork(final String uid, String token, String sessionKey) {
 		try {
 			LineAccessToken accessToken = LineAccessToken.createAccessTokenFromString(token);
-			GumpPreference.getInstance(context).setLoginType(10);
-			GumpPreference.getInstance(context).setLastLoginType(10);
+			GumpPreference.getInstance(context).setLoginType(GumpPreference.ACCOUNT_TYPE_LINE);
+			GumpPreference.getInstance(context).setLastLoginType(GumpPreference.ACCOUNT_TYPE_LINE);
 			GumpPreference.getInstance(context).setGumpUid(uid);
 			GameSDK.productId = uid;
 			CookieSyncManager.createInstance(context).sync();
@@ -139,7 +139,7 @@ public class JSPassport {
 						GumpUser user = new GumpUser();
 						user.setUid(uid);
 						user.setSessionKey(gumpSessionKey);
-						user.setAccountType(10);
+						user.setAccountType(GumpPreference.ACCOUNT_TYPE_LINE);
 						GameSDK.loginStateListener.onLoginSuccess(user);
 					}
 					((Activity) context).finish();
@@ -155,13 +155,13 @@ public class JSPassport {
 		Logger.debug(TAG, "closeWin:" + loginType);
 		
 		switch (loginType) {
-		case 5:
+		case GumpPreference.ACCOUNT_TYPE_FB:
 			fbLoginWork(uid, token, sessionKey);
 			break;
-		case 8:
+		case GumpPreference.ACCOUNT_TYPE_GOOGLE:
 			goolgeLoginWork(uid, token, sessionKey);
 			break;
-		case 10:
+		case GumpPreference.ACCOUNT_TYPE_LINE:
 			lineLoginWork(uid, token, sessionKey);
 			break;
 		}

@@ -3,6 +3,7 @@ package com.evvodor.game.sdk.passport.fb;
 import android.app.Activity;
 
 import com.evvodor.game.sdk.GameSDK;
+import com.evvodor.game.sdk.ApiConstants;
 import com.evvodor.game.sdk.GumpPreference;
 import com.evvodor.game.sdk.api.ApiClient;
 import com.evvodor.game.sdk.api.response.LoginResponse;
@@ -83,13 +84,13 @@ public class FBLoginHandler {
             @Override
             public void onNext(LoginResponse loginResponse) {
                 Logger.info(TAG, "/v5/facebook/checklogin.do response:" + loginResponse);
-                // 100000 is the only accepted success code. A null response or any other code logs
+                // The success code is the only one accepted. A null response or any other code logs
                 // out and reports -1.
-                if (loginResponse != null && loginResponse.getCode() == 100000) {
-                    // On success, login type and last login type are stored as 7, and the account
-                    // type below is set to 5.
-                    GumpPreference.getInstance(activity).setLoginType(7);
-                    GumpPreference.getInstance(activity).setLastLoginType(7);
+                if (loginResponse != null && loginResponse.getCode() == ApiConstants.ResultCode.SUCCESS) {
+                    // On success, login type and last login type are stored as FB_WEB, and the
+                    // account type below is set to FB.
+                    GumpPreference.getInstance(activity).setLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
+                    GumpPreference.getInstance(activity).setLastLoginType(GumpPreference.ACCOUNT_TYPE_FB_WEB);
                     GumpPreference.getInstance(activity).setQuickUname(loginResponse.getNick());
                     GumpPreference.getInstance(activity).setGumpUid(loginResponse.getUserId());
                     GameSDK.productId = loginResponse.getUserId();
@@ -99,7 +100,7 @@ public class FBLoginHandler {
                     AccessToken.setCurrentAccessToken(session);
 
                     GumpUser gumpUser = new GumpUser();
-                    gumpUser.setAccountType(5);
+                    gumpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_FB);
                     gumpUser.setSessionKey(session);
                     gumpUser.setUid(loginResponse.getUserId());
 

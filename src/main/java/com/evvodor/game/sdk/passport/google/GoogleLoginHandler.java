@@ -3,6 +3,7 @@ package com.evvodor.game.sdk.passport.google;
 import android.app.Activity;
 
 import com.evvodor.game.sdk.GameSDK;
+import com.evvodor.game.sdk.ApiConstants;
 import com.evvodor.game.sdk.GumpPreference;
 import com.evvodor.game.sdk.api.ApiClient;
 import com.evvodor.game.sdk.api.response.LoginResponse;
@@ -75,12 +76,12 @@ public class GoogleLoginHandler {
 
             @Override
             public void onNext(LoginResponse loginResponse) {
-                // Only code 100000 counts as success. A null response or any other code logs out
+                // Only the success code counts as success. A null response or any other code logs out
                 // and reports -1.
-                if (loginResponse != null && loginResponse.getCode() == 100000) {
-                    // On success, login type, last login type and account type are all 8.
-                    GumpPreference.getInstance(activity).setLoginType(8);
-                    GumpPreference.getInstance(activity).setLastLoginType(8);
+                if (loginResponse != null && loginResponse.getCode() == ApiConstants.ResultCode.SUCCESS) {
+                    // On success, login type, last login type and account type are all GOOGLE.
+                    GumpPreference.getInstance(activity).setLoginType(GumpPreference.ACCOUNT_TYPE_GOOGLE);
+                    GumpPreference.getInstance(activity).setLastLoginType(GumpPreference.ACCOUNT_TYPE_GOOGLE);
                     GumpPreference.getInstance(activity).setQuickUname(loginResponse.getNick());
                     GumpPreference.getInstance(activity).setGumpUid(loginResponse.getUserId());
 
@@ -90,7 +91,7 @@ public class GoogleLoginHandler {
                     AccessToken.setCurrentAccessToken(session);
                     GameSDK.productId = loginResponse.getUserId();
                     GumpUser gumpUser = new GumpUser();
-                    gumpUser.setAccountType(8);
+                    gumpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_GOOGLE);
                     gumpUser.setSessionKey(session);
                     gumpUser.setUid(loginResponse.getUserId());
 

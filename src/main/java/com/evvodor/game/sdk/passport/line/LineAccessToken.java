@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.evvodor.game.sdk.ApiConstants;
 import com.evvodor.game.sdk.passport.AccessToken;
 import com.evvodor.game.sdk.passport.AccessTokenStore;
 import com.evvodor.game.sdk.passport.PassportException;
@@ -121,16 +122,16 @@ public class LineAccessToken extends AccessToken implements Parcelable {
         }
         String token = serializedToken.getString("token");
         Date expires = new Date(serializedToken.getLong("expires_at"));
-        String refreshToken = serializedToken.getString("refresh_token");
+        String refreshToken = serializedToken.getString(REFRESH_TOKEN_KEY);
         String userId = serializedToken.getString(USER_ID_KEY);
 
         return new LineAccessToken(userId, token, refreshToken, expires);
     }
 
     public static LineAccessToken fromLineApiResponse(JSONObject serializedToken) {
-        // Returns null unless the response has code 100000. A missing code reads as 0 through
+        // Returns null unless the response has the success code. A missing code reads as 0 through
         // optInt.
-        if (serializedToken == null || serializedToken.optInt("code") != 100000) {
+        if (serializedToken == null || serializedToken.optInt("code") != ApiConstants.ResultCode.SUCCESS) {
             return null;
         }
 

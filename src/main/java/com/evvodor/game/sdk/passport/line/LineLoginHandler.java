@@ -99,16 +99,16 @@ public class LineLoginHandler {
                 }
                 if (response != null) {
                     LineProfile profile = LineProfile.fromJson(response);
-                    // The stored LINE token is replaced whenever the response carries code 100000.
+                    // The stored LINE token is replaced whenever the response carries the success code.
                     // If profile is null, the logout below overwrites it again.
                     LineAccessToken token = LineAccessToken.fromLineApiResponse(response);
                     if (token != null) {
                         LineAccessToken.setCurrentAccessToken(token);
                     }
                     if (profile != null) {
-                        // On success, login type, last login type and account type are all 10.
-                        GumpPreference.getInstance(activity).setLoginType(10);
-                        GumpPreference.getInstance(activity).setLastLoginType(10);
+                        // On success, login type, last login type and account type are all LINE.
+                        GumpPreference.getInstance(activity).setLoginType(GumpPreference.ACCOUNT_TYPE_LINE);
+                        GumpPreference.getInstance(activity).setLastLoginType(GumpPreference.ACCOUNT_TYPE_LINE);
                         GumpPreference.getInstance(activity).setQuickUname(profile.nickName);
                         GumpPreference.getInstance(activity).setGumpUid(profile.userId);
 
@@ -116,7 +116,7 @@ public class LineLoginHandler {
                         AccessToken.setCurrentAccessToken(session);
                         GameSDK.productId = profile.userId;
                         GumpUser gumpUser = new GumpUser();
-                        gumpUser.setAccountType(10);
+                        gumpUser.setAccountType(GumpPreference.ACCOUNT_TYPE_LINE);
                         gumpUser.setSessionKey(session);
                         gumpUser.setUid(profile.userId);
 

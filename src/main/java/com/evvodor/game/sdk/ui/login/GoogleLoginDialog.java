@@ -1,6 +1,7 @@
 package com.evvodor.game.sdk.ui.login;
 
 import com.evvodor.game.sdk.ApiConstants;
+import com.evvodor.game.sdk.GumpPreference;
 
 /**
  * Google web sign-in.
@@ -8,6 +9,6 @@ import com.evvodor.game.sdk.ApiConstants;
 public class GoogleLoginDialog extends WebLoginDialog {
 
     public GoogleLoginDialog() {
-        super(ApiConstants.GOOGLE_INIT_LOGIN_PATH, 8);
+        super(ApiConstants.GOOGLE_INIT_LOGIN_PATH, GumpPreference.ACCOUNT_TYPE_GOOGLE);
     }
 }
