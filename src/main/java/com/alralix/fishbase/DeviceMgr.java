@@ -195,8 +195,6 @@ public class DeviceMgr {
 			NetworkInfo info = manager.getActiveNetworkInfo();
 			if (null != info && info.isConnected()){
 				networkType = info.getType();
-			}else if (info != null){
-				info.isConnected();
 			}
 		}catch (Exception e){
 		}
@@ -252,7 +250,7 @@ public class DeviceMgr {
 			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
 			String str2 = localBufferedReader.readLine();
 			str2 = str2.split("\\s+")[1];
-			total = (Integer.valueOf(str2).intValue() * 1024L);
+			total = Integer.parseInt(str2) * 1024L;
 			localBufferedReader.close();
 
 		} catch (IOException e) {
@@ -268,7 +266,6 @@ public class DeviceMgr {
 		if(null == sharedPref ){
 			return "0";
 		}
-		String id = sharedPref.getString("device", "0");
-		return id;
+		return sharedPref.getString("device", "0");
 	}
 }

@@ -73,7 +73,7 @@ public class GlobalTools {
 				if (clipDescrip.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
 					ClipData.Item item = clip.getPrimaryClip().getItemAt(0);
 					if (item.getText() != null) {
-						clipboardConent = (String) item.getText().toString();
+						clipboardConent = item.getText().toString();
 					}
 				}
 			}
@@ -131,7 +131,7 @@ public class GlobalTools {
 	 * not an activity.
 	 */
 	public void OpenBrowser(String url) {
-		Uri uri = Uri.parse(url.toString());
+		Uri uri = Uri.parse(url);
 		Intent ir = new Intent(Intent.ACTION_VIEW, uri);
 		ir.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		_context.startActivity(ir);

@@ -58,13 +58,11 @@ public class MainActivityBase extends UnityPlayerActivity {
 	}
 
 	public String GetDeviceParam() throws JSONException {
-		String ret = DeviceMgr.GetInstance().GetDeviceJsonString();
-		return ret;
+		return DeviceMgr.GetInstance().GetDeviceJsonString();
 	}
 
 	public String GetClientParam() throws JSONException {
-		String ret = ClientMgr.GetInstance().GetClientJsonString();
-		return ret;
+		return ClientMgr.GetInstance().GetClientJsonString();
 	}
 
 	//packageName 包名

@@ -78,8 +78,7 @@ public class QWLog
 			}
 		}
 
-		String ret = generatedMsg.substring(0, generatedMsg.length() - 1);
-		return ret;
+		return generatedMsg.substring(0, generatedMsg.length() - 1);
 	}
 
 }

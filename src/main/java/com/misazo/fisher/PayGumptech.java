@@ -121,8 +121,7 @@ public class PayGumptech implements IPay{
         payInfo.putString("extraInfo", number); // 订单号
         payInfo.putString("serverId", serverId);
         payInfo.putString("roleId", roleId);
-        final String CHN_SERVER_ID = "1002";
-        GameSDK.iapUsable(activity, CHN_SERVER_ID, roleId, new ResultCallback() {
+        GameSDK.iapUsable(activity, serverId, roleId, new ResultCallback() {
             @Override
             public void onResult(boolean result) {
                 if (result) {

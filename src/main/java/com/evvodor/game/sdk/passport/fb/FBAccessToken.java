@@ -104,7 +104,7 @@ public final class FBAccessToken extends AccessToken implements Parcelable {
         FBAccessToken other = (FBAccessToken) obj;
 
         // Two tokens are equal when both expiry and token string match. origin is not compared.
-        return !(!(this.expires.equals(other.expires)) || !(this.token.equals(other.token)));
+        return this.expires.equals(other.expires) && this.token.equals(other.token);
 
     }
 

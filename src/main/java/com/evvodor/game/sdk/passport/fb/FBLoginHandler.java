@@ -30,8 +30,6 @@ public class FBLoginHandler {
         this.activity = activity;
     }
 
-    private static final String LOG_TAG = TAG;
-
     /**
      * Set when a request starts and cleared only in onCompleted or onError. onNext alone does not
      * clear it.
@@ -42,7 +40,7 @@ public class FBLoginHandler {
         // A duplicate call while a request is in flight returns without calling the listener at
         // all.
         if (uploading) {
-            Logger.debug(LOG_TAG, "FB login result is being uploaded,the task is duplicated.");
+            Logger.debug(TAG, "FB login result is being uploaded,the task is duplicated.");
             return;
         }
         // An expired token is reported as -6 without making any network request.

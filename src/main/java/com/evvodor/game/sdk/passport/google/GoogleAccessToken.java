@@ -78,7 +78,7 @@ public final class GoogleAccessToken extends AccessToken implements Parcelable {
         GoogleAccessToken otherContents = (GoogleAccessToken) other;
 
         // Two tokens are equal when both expiry and token string match. origin is not compared.
-        return !(!this.expires.equals(otherContents.expires) || !this.token.equals(otherContents.token));
+        return this.expires.equals(otherContents.expires) && this.token.equals(otherContents.token);
 
     }
 

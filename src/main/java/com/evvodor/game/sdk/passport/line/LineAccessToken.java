@@ -84,7 +84,7 @@ public class LineAccessToken extends AccessToken implements Parcelable {
         LineAccessToken other = (LineAccessToken) obj;
 
         // Equality compares expiry, refresh token and access token. userId is not compared.
-        return !(!this.expires.equals(other.expires) || !this.refreshToken.equals(other.refreshToken) || !this.token.equals(other.token));
+        return this.expires.equals(other.expires) && this.refreshToken.equals(other.refreshToken) && this.token.equals(other.token);
     }
 
     @Override
