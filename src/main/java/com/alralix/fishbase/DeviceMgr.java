@@ -246,12 +246,12 @@ public class DeviceMgr {
 		long total = 0;
 
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			String str2 = localBufferedReader.readLine();
-			str2 = str2.split("\\s+")[1];
-			total = Integer.parseInt(str2) * 1024L;
-			localBufferedReader.close();
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
+			String kilobytes = reader.readLine();
+			kilobytes = kilobytes.split("\\s+")[1];
+			total = Integer.parseInt(kilobytes) * 1024L;
+			reader.close();
 
 		} catch (IOException e) {
 		}

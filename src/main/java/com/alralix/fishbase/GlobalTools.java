@@ -61,7 +61,7 @@ public class GlobalTools {
 	 * is read.
 	 */
 	public String GetClipboardContent() {
-		String clipboardConent = "";
+		String clipboardContent = "";
 		try {
 			ClipboardManager clip = (ClipboardManager) _context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -73,7 +73,7 @@ public class GlobalTools {
 				if (clipDescrip.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
 					ClipData.Item item = clip.getPrimaryClip().getItemAt(0);
 					if (item.getText() != null) {
-						clipboardConent = item.getText().toString();
+						clipboardContent = item.getText().toString();
 					}
 				}
 			}
@@ -81,7 +81,7 @@ public class GlobalTools {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return clipboardConent;
+		return clipboardContent;
 	}
 
 	// packageName 包名

@@ -32,7 +32,7 @@ public class PayGumptech implements IPay{
 
     private boolean isInit = false;
     @Override
-    public void InitSdk(String appParam, Context context, Activity activity) throws JSONException {
+    public void InitSdk(String data, Context context, Activity activity) throws JSONException {
         _activity = activity;
         GameSDK.getSettings().requestThirdSupport(SDKSettings.THIRD_SUPPORT_GOOGLE);
         GameSDK.getSettings().requestThirdSupport(SDKSettings.THIRD_SUPPORT_FB);
@@ -82,13 +82,13 @@ public class PayGumptech implements IPay{
     }
 
     @Override
-    public void Pay(String cpOrderNo, Context context, Activity activity) throws JSONException {
+    public void Pay(String data, Context context, Activity activity) throws JSONException {
         if (_context == null) {
             return;
         }
 
         QWLog.e("Pay");
-        QWLog.e(cpOrderNo);
+        QWLog.e(data);
 
         final RechargeCallback callback = new RechargeCallback() {
             @Override
@@ -110,11 +110,11 @@ public class PayGumptech implements IPay{
             }
         };
 
-        int fee = Integer.parseInt(GetData(cpOrderNo,PayParamDefine.AMOUNT));
-        String productId = GetData(cpOrderNo,PayParamDefine.ITEM_ID);
-        String number = GetData(cpOrderNo,PayParamDefine.ORDER_ID);
+        int fee = Integer.parseInt(GetData(data,PayParamDefine.AMOUNT));
+        String productId = GetData(data,PayParamDefine.ITEM_ID);
+        String number = GetData(data,PayParamDefine.ORDER_ID);
         String serverId = "1002";
-        String roleId = GetData(cpOrderNo,PayParamDefine.ROLE_ID);
+        String roleId = GetData(data,PayParamDefine.ROLE_ID);
         final Bundle payInfo = new Bundle();
         payInfo.putString("product", productId); // 商品ID
         payInfo.putFloat("amount", fee / 100f); // 商品价格
@@ -138,14 +138,14 @@ public class PayGumptech implements IPay{
     }
 
     @Override
-    public void Login(String unNeed, Context _unNeed, Activity activity) throws JSONException {
-        QWLog.e(unNeed);
+    public void Login(String data, Context context, Activity activity) throws JSONException {
+        QWLog.e(data);
         GameSDK.login(activity);
     }
 
     @Override
-    public void LoginOut(Context _context, Activity _activity) {
-        GameSDK.logout(_activity);
+    public void LoginOut(Context context, Activity activity) {
+        GameSDK.logout(activity);
     }
 
     @Override

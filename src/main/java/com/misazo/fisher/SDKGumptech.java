@@ -25,23 +25,23 @@ public class SDKGumptech extends MainActivityBase implements ISdkBase {
     }
 
     @Override
-    public void InitSdk(String appParam, String channelParam, String extraParam) throws JSONException {
-        QWLog.e("InitSdk",extraParam);
-        ThirdPay.GetInstance().InitSdk( appParam, channelParam, extraParam);
+    public void InitSdk(String goName, String methodName, String data) throws JSONException {
+        QWLog.e("InitSdk",data);
+        ThirdPay.GetInstance().InitSdk(goName, methodName, data);
     }
 
     @Override
-    public void Login(String appParam, String channelParam, String extraParam) throws JSONException{
-        QWLog.e("Login",extraParam);
-        ThirdPay.GetInstance().Login( appParam, channelParam, extraParam);
+    public void Login(String goName, String methodName, String data) throws JSONException{
+        QWLog.e("Login",data);
+        ThirdPay.GetInstance().Login(goName, methodName, data);
     }
 
 
 
     @Override
-    public void Pay(String appParam, String channelParam, String extraParam) throws JSONException{
-        QWLog.e("Pay",extraParam);
-        ThirdPay.GetInstance().Pay( appParam, channelParam, extraParam);
+    public void Pay(String goName, String methodName, String data) throws JSONException{
+        QWLog.e("Pay",data);
+        ThirdPay.GetInstance().Pay(goName, methodName, data);
     }
 
     @Override
@@ -69,16 +69,16 @@ public class SDKGumptech extends MainActivityBase implements ISdkBase {
     }
 
     @Override
-    public  void ChangeUser(String gameObjName, String methodName, String chlParam) throws JSONException {
-        QWLog.e("ChangeUser",gameObjName,methodName,chlParam);
-        ThirdPay.GetInstance().setGoName(gameObjName);
+    public  void ChangeUser(String goName, String methodName, String data) throws JSONException {
+        QWLog.e("ChangeUser",goName,methodName,data);
+        ThirdPay.GetInstance().setGoName(goName);
         ThirdPay.GetInstance().setMethodName(methodName);
         ThirdPay.GetInstance().LoginOut();
     }
 
     @Override
-    public  void UploadUserInfo(String intParam) throws JSONException {
-        QWLog.e("UploadUserInfo",intParam);
-        ThirdLogApi.GetInstance().WriteEvent("UploadUserInfo",intParam);
+    public  void UploadUserInfo(String json) throws JSONException {
+        QWLog.e("UploadUserInfo",json);
+        ThirdLogApi.GetInstance().WriteEvent("UploadUserInfo",json);
     }
 }

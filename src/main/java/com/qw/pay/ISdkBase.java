@@ -9,11 +9,11 @@ import org.json.JSONException;
 public interface ISdkBase {
 	
 	
-	public void InitSdk(String data,String call,String tag) throws JSONException ;
+	public void InitSdk(String goName,String methodName,String data) throws JSONException ;
 	
-	public void Pay(String data,String call,String tag) throws JSONException;
+	public void Pay(String goName,String methodName,String data) throws JSONException;
 	
-	public void Login(String data,String call,String tag) throws JSONException;
+	public void Login(String goName,String methodName,String data) throws JSONException;
 	
 	public void LoginOut() ;
 	
@@ -25,12 +25,12 @@ public interface ISdkBase {
 	
 	/**
 	 * 切换账号时这个接口会被调用
+	 * @param goName
+	 * @param methodName
 	 * @param data
-	 * @param call
-	 * @param tag
 	 * @throws JSONException
 	 */
-	public void ChangeUser(String data, String call, String tag) throws JSONException;
+	public void ChangeUser(String goName, String methodName, String data) throws JSONException;
 	
 	public void UploadUserInfo(String json) throws JSONException;
 	

@@ -68,9 +68,9 @@ public class ThirdPay{
 
 			// The whole file is used as the class name without trimming, so a trailing newline
 			// makes this lookup fail.
-			Class<?> C = Class.forName(str);
+			Class<?> cls = Class.forName(str);
 
-			PayObj = (IPay) C.newInstance();
+			PayObj = (IPay) cls.newInstance();
 			PayObj.Init(_context, _activity);
 
 		} 

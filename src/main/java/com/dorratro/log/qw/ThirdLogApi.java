@@ -54,8 +54,8 @@ public class ThirdLogApi {
 			{
 				// If the asset is missing, the config is empty and this lookup fails at once,
 				// leaving no sinks.
-				Class<?> C=Class.forName(configArray[i].trim());
-				LogWrite logWrite=(LogWrite) C.newInstance();
+				Class<?> cls=Class.forName(configArray[i].trim());
+				LogWrite logWrite=(LogWrite) cls.newInstance();
 				// The sink is added before its Init. A sink whose Init throws stays in the list,
 				// and the catch ends the loop, so later names are never loaded.
 				objList.add( logWrite);

@@ -38,10 +38,10 @@ import rx.Subscriber;
  * entry point of the Gump SDK.
  */
 public class GameSDK {
+    private static final String TAG = "GameSDK";
     /**
      * Reported by getVersion().
      */
-    private static final String TAG = "GameSDK";
     public static final String SDK_VERSION = "4.8.5";
     public static final int SDK_VERSION_CODE = 78;
 

@@ -95,8 +95,8 @@ public class PassportActivity extends AppCompatActivity {
                 }
                 break;
             case GumpPreference.ACCOUNT_TYPE_LINE:
-                LineAccessToken lAT = LineAccessToken.getCurrentAccessToken();
-                if (lAT == null || lAT.isRefreshDue()) {
+                LineAccessToken lineToken = LineAccessToken.getCurrentAccessToken();
+                if (lineToken == null || lineToken.isRefreshDue()) {
                     LineLoginDialog dlg = new LineLoginDialog();
                     if (getSupportFragmentManager().findFragmentByTag("line_login") == null) {
                         dlg.show(getSupportFragmentManager(), "line_login");
@@ -106,18 +106,18 @@ public class PassportActivity extends AppCompatActivity {
                 break;
         }
         // saved login is still usable, log in again with it
-        LoadingDialogFragment logingFragment = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("loging");
-        if (logingFragment == null) {
-            logingFragment = new LoadingDialogFragment();
-            logingFragment.setRetainInstance(true);
+        LoadingDialogFragment loadingFragment = (LoadingDialogFragment) getSupportFragmentManager().findFragmentByTag("loging");
+        if (loadingFragment == null) {
+            loadingFragment = new LoadingDialogFragment();
+            loadingFragment.setRetainInstance(true);
             Bundle args = new Bundle();
             // The loading dialog logs in again using this type.
             args.putInt("actionType", lastActionType);
-            logingFragment.setArguments(args);
-            logingFragment.show(getSupportFragmentManager(), "loging");
+            loadingFragment.setArguments(args);
+            loadingFragment.show(getSupportFragmentManager(), "loging");
         }
         else {
-            getSupportFragmentManager().beginTransaction().show(logingFragment).commit();
+            getSupportFragmentManager().beginTransaction().show(loadingFragment).commit();
         }
     }
 

@@ -81,7 +81,7 @@ public class JSPassport {
 	 * @param token 登陆后token
 	 * @param sessionKey 会话密钥
 	 **/
-	private void goolgeLoginWork(final String uid, String token, String sessionKey) {
+	private void googleLoginWork(final String uid, String token, String sessionKey) {
 		Logger.debug(TAG, "google Token received");
 		try {
 			GoogleAccessToken accessToken = GoogleAccessToken.createAccessTokenFromString(token);
@@ -159,7 +159,7 @@ public class JSPassport {
 			fbLoginWork(uid, token, sessionKey);
 			break;
 		case GumpPreference.ACCOUNT_TYPE_GOOGLE:
-			goolgeLoginWork(uid, token, sessionKey);
+			googleLoginWork(uid, token, sessionKey);
 			break;
 		case GumpPreference.ACCOUNT_TYPE_LINE:
 			lineLoginWork(uid, token, sessionKey);

@@ -46,9 +46,9 @@ public class JSPay
 	}
 
 	@JavascriptInterface
-	public void payWithGP(String item, final String checkOutChannel, final String couponNo, final String typeCode) {
+	public void payWithGP(String publicKey, final String skuId, final String amount, final String extraData) {
 		if (context != null) {
-			GooglePayHelper helper = new GooglePayHelper(context, item, couponNo, checkOutChannel, typeCode,
+			GooglePayHelper helper = new GooglePayHelper(context, publicKey, amount, skuId, extraData,
 					generateOrderUrlQuery, webVer);
 
 			helper.setWebView(web);
