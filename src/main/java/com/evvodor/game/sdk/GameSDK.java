@@ -145,8 +145,8 @@ public class GameSDK {
     }
 
     /**
-     * Only ACTION_QUERY_PACKAGE from the package query is handled; other actions are ignored. data[0] must be
-     * a Boolean saying whether online payment is used.
+     * Only ACTION_QUERY_PACKAGE from the package query is handled; other actions are ignored.
+     * data[0] must be a Boolean saying whether online payment is used.
      */
     public static void iap(final Activity act,final Bundle payInfo, RechargeCallback rechargeCallback) {
         GameSDK.rechargeCallback = rechargeCallback;
